@@ -1,0 +1,7 @@
+package org.galrerio.messaging.user;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class UserNotification {
+}
