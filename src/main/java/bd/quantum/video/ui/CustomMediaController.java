@@ -1,0 +1,16 @@
+package bd.quantum.video.ui;
+
+import android.content.Context;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * The player's controls, made for the VideoView they control.
+ */
+public class CustomMediaController extends MediaController {
+
+    public CustomMediaController(Context context, VideoView videoView) {
+        super(context);
+        setMediaPlayer(videoView);
+    }
+}
