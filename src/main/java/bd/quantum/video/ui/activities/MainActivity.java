@@ -137,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "New video(s) retrieved", Snackbar.LENGTH_LONG);
             // Rebuilds the pages first, then dismisses the snackbar.
             snackbar.setAction("REFRESH", view -> {
+                VideoGroupBuilder.dropCache();
                 bindPages();
                 snackbar.dismiss();
             });
