@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void opensWithTabsAndDrawerOnEmptyDatabase() {
+    public void opensWithTabsAndDrawerOnEmptyDatabase() throws Exception {
+        Start.newProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SmartTabLayout tabs = activity.findViewById(R.id.viewpagertab);
         ViewPager pager = activity.findViewById(R.id.viewpager);
