@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bd.quantum.video.R;
+import bd.quantum.video.analytics.Analytics;
 import bd.quantum.video.db.CorePref;
 import bd.quantum.video.db.VideoDatabase;
 import bd.quantum.video.websync.SyncService;
@@ -33,6 +34,7 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         Mint.initAndStartSession(this.getApplication(), "YOUR_MINT_API_KEY");
+        Analytics.sync(this.getApplication());
         textViewInfo = findViewById(R.id.activity_main_splash_screen_textInfo);
     }
 
