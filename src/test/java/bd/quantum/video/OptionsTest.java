@@ -1,0 +1,173 @@
+package bd.quantum.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import bd.quantum.video.analytics.Analytics;
+import bd.quantum.video.db.VideoDatabase;
+import bd.quantum.video.ui.activities.MainActivity;
+import bd.quantum.video.ui.activities.VideoDetailActivity;
+import bd.quantum.video.ui.activities.VideoPlayerActivity;
+import bd.quantum.video.websync.SyncService;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.galrerio.messaging.avm.AppVersionManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        Start.newProcess();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Polls up to 30 s; a failing check (e.g. the sync thread closed the database) counts as not yet. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++, Start.idle(Duration.ofMillis(100))) {
+            try {
+                if (done.call()) return;
+            } catch (Exception e) {
+                // not yet
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static int rows(String where) {
+        return (int) DatabaseUtils.queryNumEntries(
+                Analytics.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "_main_table", where);
+    }
+
+    static String sent() throws Exception {
+        Path log = Paths.get("target/stub-analytics.jsonl");
+        return Files.exists(log) ? Files.readString(log) : "";
+    }
+
+    private Activity drawer(MainActivity main, int id) throws Exception {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        return Start.open(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsChoiceStreamsWithoutChooser() throws Exception {
+        SyncService.syncAsumingNonePresent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity settings = drawer(main, R.id.nav_options_settings);
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference quality = (ListPreference) fragment.findPreference(app.getString(R.string.key_pref_quality_streaming));
+        assertEquals("480p", quality.getValue());
+        assertTrue(((SwitchPreference) fragment.findPreference(app.getString(R.string.key_pref_ask_for_download))).isChecked());
+        ((SwitchPreference) fragment.findPreference(app.getString(R.string.key_pref_ask_for_streaming))).setChecked(false);
+        quality.setValue("720p");
+
+        Activity detail = Start.open(new Intent(main, VideoDetailActivity.class).putExtra(VideoDatabase.COLUMN_UNIQUE_ID, "101"));
+        detail.findViewById(R.id.item_video_imageButton_play).performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://files.videohub.example/media/video/video/v01_720p.mp4", play.getStringExtra("_key_uri"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aboutShowsTextAndStoresEvent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity about = drawer(main, R.id.nav_about_quantum);
+        TextView text = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getString(R.string.about_text), text.getText().toString());
+        assertEquals(1, rows("ACTIVITY = '" + Analytics.NAV_ITEM + "'"));
+    }
+
+    @Test
+    public void backClosesDrawerThenAsksToExit() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        Start.idle(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the frame Robolectric does not draw ends the slide
+        Start.idle(Duration.ofMillis(100));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertFalse(main.isFinishing());
+            main.onBackPressed();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            Start.idle(Duration.ofMillis(100));
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void launchSendsStoredEvents() throws Exception {
+        String data = "launch-" + System.nanoTime();
+        Analytics.store(Analytics.NAV_ITEM, data, app);
+        Start.launch();
+        await(() -> sent().contains(data) && rows(null) == 0);
+    }
+
+    @Test
+    public void updateCheckAsksPerRelease() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // org, the dialog's Later button (null: no dialog, "": not shown), onContinue called
+        String[][] cases = {{"quantum-must", "", "false"}, {"quantum", "Later", "true"},
+                {"quantum-older", null, "true"}, {"quantum-none", null, "true"}};
+        for (String[] c : cases) {
+            ShadowAlertDialog.reset();
+            boolean[] continued = {false};
+            new AppVersionManager(activity) {
+                @Override
+                public String getAppOrganizationName() {
+                    return c[0];
+                }
+
+                @Override
+                public void onContinue() {
+                    continued[0] = true;
+                }
+            }.execute();
+            await(() -> continued[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Button later = dialog == null ? null : dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(c[0], c[1], later == null ? null : later.getVisibility() == View.VISIBLE ? later.getText().toString() : "");
+            assertEquals(c[0], Boolean.parseBoolean(c[2]), continued[0]);
+        }
+    }
+}
