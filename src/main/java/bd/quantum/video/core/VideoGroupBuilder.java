@@ -126,8 +126,7 @@ public class VideoGroupBuilder {
     private String[] shuffleAndToSublist(String[] videoIdList, int limit) {
         List<String> videoList = Arrays.asList(videoIdList);
         Collections.shuffle(videoList);
-        int rule = Math.min(videoIdList.length, limit) - 1;
-        if (rule == -1) rule = 0;
+        int rule = Math.min(videoIdList.length, limit);
         videoList = videoList.subList(0, rule);
         return videoList.toArray(new String[0]);
     }
