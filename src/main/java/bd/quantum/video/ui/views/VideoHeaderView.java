@@ -525,7 +525,7 @@ public class VideoHeaderView {
 
             String name = temp_videoFileInfo.name;
 
-            File file = new File(QuantumVideo.getDownloadPath(), name);
+            File file = new File(Environment.getExternalStoragePublicDirectory(QuantumVideo.getDownloadPath()), name);
 
             String path = file.getAbsolutePath();
             if (file.exists()) {
@@ -572,7 +572,7 @@ public class VideoHeaderView {
                         int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         //Check status successful (8), failed (16)
                         if (DownloadManager.STATUS_SUCCESSFUL == downloadStatus) {
-                            File file = new File(QuantumVideo.getDownloadPath(), name);
+                            File file = new File(Environment.getExternalStoragePublicDirectory(QuantumVideo.getDownloadPath()), name);
                             quantumVideo.localVideoFilePath = file.getAbsolutePath();
                             Log.d("DOWNLOAD_COM_UPDATE", quantumVideo.localVideoFilePath);
                             file_available(quantumVideo);
