@@ -165,9 +165,7 @@ public class BrowsingTest {
         SearchActivity miss = search("zzz");
         SearchActivity hit = search("Meditation");
         RecyclerView grid = hit.findViewById(R.id.activityGridRecycleView);
-        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end; ) {
-            Start.idle(Duration.ofMillis(50));
-        }
+        Start.await(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals("Meditation 3 [Guided Meditation at Sunset, Meditation and the Heart, Morning Meditation for Beginners]",
                 hit.getTitle() + " " + grid.getAdapter().getItemCount() + " " + new TreeSet<>(Start.texts(grid, R.id.gridItemTextViewTitle)));
         assertEquals("zzz 0", miss.getTitle() + " " + ((RecyclerView) miss.findViewById(R.id.activityGridRecycleView)).getAdapter().getItemCount());

@@ -83,7 +83,7 @@ public class OptionsRulesTest {
         Analytics.store(Analytics.VIEW_ITEM, kept, app);
         Analytics.store("", empty, app);
         Analytics.sync(app);
-        OptionsTest.await(() -> OptionsTest.sent().contains(kept) && OptionsTest.rows(null) == 0);
+        Start.await(() -> OptionsTest.sent().contains(kept) && OptionsTest.rows(null) == 0);
         assertFalse(OptionsTest.sent().contains(empty));
     }
 }

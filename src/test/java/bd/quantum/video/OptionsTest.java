@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.galrerio.messaging.avm.AppVersionManager;
 import org.junit.Before;
@@ -57,18 +56,6 @@ public class OptionsTest {
     public void setUp() throws Exception {
         Start.newProcess();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Polls up to 30 s; a failing check (e.g. the sync thread closed the database) counts as not yet. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++, Start.idle(Duration.ofMillis(100))) {
-            try {
-                if (done.call()) return;
-            } catch (Exception e) {
-                // not yet
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     static int rows(String where) {
@@ -140,7 +127,7 @@ public class OptionsTest {
         String data = "launch-" + System.nanoTime();
         Analytics.store(Analytics.NAV_ITEM, data, app);
         Start.launch();
-        await(() -> sent().contains(data) && rows(null) == 0);
+        Start.await(() -> sent().contains(data) && rows(null) == 0);
     }
 
     @Test
@@ -163,7 +150,7 @@ public class OptionsTest {
                     continued[0] = true;
                 }
             }.execute();
-            await(() -> continued[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
+            Start.await(() -> continued[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             Button later = dialog == null ? null : dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             assertEquals(c[0], c[1], later == null ? null : later.getVisibility() == View.VISIBLE ? later.getText().toString() : "");

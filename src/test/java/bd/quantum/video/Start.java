@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -131,6 +132,18 @@ public class Start {
     public static void idle(Duration duration) throws InterruptedException {
         Thread.sleep(duration.toMillis());
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Polls up to 30 s; a failing check (e.g. a sync thread closed the database) counts as not yet. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++, idle(Duration.ofMillis(100))) {
+            try {
+                if (done.call()) return;
+            } catch (Exception e) {
+                // not yet
+            }
+        }
+        throw new AssertionError("timed out");
     }
 
     static List<MenuItem> items(Menu menu) {

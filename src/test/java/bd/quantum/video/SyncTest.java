@@ -79,21 +79,14 @@ public class SyncTest {
         CorePref.updateValueByKey(SyncService.KEY_LAST_SYNC_MILLIS, "0");
 
         Activity launcher = Start.launch();
-        Intent service = null;
-        for (int i = 0; i < 100 && service == null; i++) {
-            Start.idle(Duration.ofMillis(50));
-            service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        }
-        assertEquals(SyncService.SYNC_MODE_NEW_THEN_FULL, service.getAction());
+        assertEquals(SyncService.SYNC_MODE_NEW_THEN_FULL, startedService().getAction());
         MainActivity main = (MainActivity) Start.follow(launcher);
         assertEquals(older.size(), tab(main, MainActivity.NewestVideosFragment.class).getAdapter().getItemCount());
         assertEquals(2, cosmoSchoolRowSize(main));
 
-        View refresh = null;
-        for (int i = 0; i < 200 && (refresh == null || !"Morning Meditation for Beginners".equals(db.getVideo("101", false).getTitle())); i++) {
-            Start.idle(Duration.ofMillis(50));
-            refresh = find(main.getWindow().getDecorView(), "REFRESH");
-        }
+        Start.await(() -> find(main.getWindow().getDecorView(), "REFRESH") != null
+                && "Morning Meditation for Beginners".equals(db.getVideo("101", false).getTitle()));
+        View refresh = find(main.getWindow().getDecorView(), "REFRESH");
         assertNotNull(find(main.getWindow().getDecorView(), "New video(s) retrieved"));
         assertEquals(30, db.getIdListForHome().length);
         assertEquals("Morning Meditation for Beginners", db.getVideo("101", false).getTitle());
@@ -109,12 +102,7 @@ public class SyncTest {
         storeOlderVideos();
         CorePref.updateValueByKey(SyncService.KEY_LAST_SYNC_MILLIS, String.valueOf(System.currentTimeMillis()));
         Start.launch();
-        Intent service = null;
-        for (int i = 0; i < 100 && service == null; i++) {
-            Start.idle(Duration.ofMillis(50));
-            service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        }
-        assertEquals(SyncService.SYNC_MODE_NEW_ONLY, service.getAction());
+        assertEquals(SyncService.SYNC_MODE_NEW_ONLY, startedService().getAction());
     }
 
     @Test
@@ -151,6 +139,11 @@ public class SyncTest {
         assertEquals(30, ids.length);
         assertEquals(30, new HashSet<>(Arrays.asList(ids)).size());
         assertEquals(24, older.size());
+    }
+
+    private static Intent startedService() throws Exception {
+        Start.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
     }
 
     private static RecyclerView tab(MainActivity main, Class<? extends Fragment> type) {

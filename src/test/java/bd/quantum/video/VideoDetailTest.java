@@ -40,7 +40,6 @@ import bd.quantum.video.websync.SyncService;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +90,8 @@ public class VideoDetailTest {
         return file;
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Start.idle(Duration.ofMillis(50));
-    }
-
     private static Dialog chooser() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dlg_file_chooser_list_view) != null);
+        Start.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dlg_file_chooser_list_view) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -180,7 +175,7 @@ public class VideoDetailTest {
         a.onRequestPermissionsResult(124, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         chooser().findViewById(R.id.action).performClick();
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
-        await(() -> shadowOf(app).hasReceiverForIntent(done));
+        Start.await(() -> shadowOf(app).hasReceiverForIntent(done));
         var manager = shadowOf(app.getSystemService(DownloadManager.class));
         var request = shadowOf(manager.getRequest(0));
         assertEquals("http://files.videohub.example/download?filename=/video/video/v01_480p.mp4", request.getUri().toString());
@@ -206,7 +201,7 @@ public class VideoDetailTest {
         Files.write(file.toPath(), new byte[1]); // a copy already in Downloads is taken, not fetched again
         download.performClick();
         chooser().findViewById(R.id.action).performClick();
-        await(() -> !db.getVideo("101", false).localVideoFilePath.isEmpty());
+        Start.await(() -> !db.getVideo("101", false).localVideoFilePath.isEmpty());
         assertEquals(file.getPath(), db.getVideo("101", false).localVideoFilePath);
         assertEquals(1, manager.getRequestCount());
     }
