@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -168,42 +169,48 @@ public class VideoDetailTest {
     @Test
     public void downloadAfterGrantStoresFileThatPlaysAndRemoves() throws Exception {
         VideoDetailActivity a = open();
+        var manager = shadowOf(app.getSystemService(DownloadManager.class));
+        // As on a device, download ids start above 0: another app's request takes id 0.
+        app.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("http://files.videohub.example/")));
         View download = a.findViewById(R.id.content_item_download_image_button);
         download.performClick();
         assertEquals(124, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(124, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        chooser().findViewById(R.id.action).performClick();
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
-        Start.await(() -> shadowOf(app).hasReceiverForIntent(done));
-        var manager = shadowOf(app.getSystemService(DownloadManager.class));
-        var request = shadowOf(manager.getRequest(0));
-        assertEquals("http://files.videohub.example/download?filename=/video/video/v01_480p.mp4", request.getUri().toString());
-        File file = new File(request.getDestination().getPath());
-        Files.write(file.toPath(), new byte[1]);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        a.sendBroadcast(done);
-        Start.idle(Duration.ofMillis(100));
-        assertEquals(file.getPath(), db.getVideo("101", false).localVideoFilePath);
-        assertEquals(R.drawable.ic_cloud_done_black_24dp, icon(a, R.id.content_item_download_image_button));
-        assertEquals("Video Download Completed!", ShadowToast.getTextOfLatestToast());
+        File file = null;
+        // download, remove, download again in the same screen: each download is a new request
+        for (long id = 1; id <= 3; id++) {
+            chooser().findViewById(R.id.action).performClick();
+            Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+            Start.await(() -> shadowOf(app).hasReceiverForIntent(done));
+            var request = shadowOf(manager.getRequest(id));
+            assertEquals("http://files.videohub.example/download?filename=/video/video/v01_480p.mp4", request.getUri().toString());
+            file = new File(request.getDestination().getPath());
+            Files.write(file.toPath(), new byte[1]);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            a.sendBroadcast(done);
+            Start.idle(Duration.ofMillis(100));
+            assertEquals(file.getPath(), db.getVideo("101", false).localVideoFilePath);
+            assertEquals(R.drawable.ic_cloud_done_black_24dp, icon(a, R.id.content_item_download_image_button));
+            assertEquals("Video Download Completed!", ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.item_video_imageButton_play).performClick();
-        assertEquals(file.getPath(), played());
+            a.findViewById(R.id.item_video_imageButton_play).performClick();
+            assertEquals(file.getPath(), played());
 
-        download.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.idle(Duration.ZERO);
-        assertFalse(file.exists());
-        assertEquals("", db.getVideo("101", false).localVideoFilePath);
-        assertEquals(R.drawable.ic_cloud_download_black_24dp, icon(a, R.id.content_item_download_image_button));
+            download.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Start.idle(Duration.ZERO);
+            assertFalse(file.exists());
+            assertEquals("", db.getVideo("101", false).localVideoFilePath);
+            assertEquals(R.drawable.ic_cloud_download_black_24dp, icon(a, R.id.content_item_download_image_button));
+            download.performClick();
+        }
 
         Files.write(file.toPath(), new byte[1]); // a copy already in Downloads is taken, not fetched again
-        download.performClick();
         chooser().findViewById(R.id.action).performClick();
         Start.await(() -> !db.getVideo("101", false).localVideoFilePath.isEmpty());
         assertEquals(file.getPath(), db.getVideo("101", false).localVideoFilePath);
-        assertEquals(1, manager.getRequestCount());
+        assertEquals(4, manager.getRequestCount());
     }
 
     @Test

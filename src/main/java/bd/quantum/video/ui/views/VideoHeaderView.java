@@ -356,6 +356,7 @@ public class VideoHeaderView {
                         // to the download cloud.
                         quantumVideo.localVideoFilePath = "";
                         quantumVideo.local_video_check_done = false;
+                        quantumVideo.download_enqueue = 0;
                         videoDatabase.updateLocalVideoLocation(quantumVideo);
                         imageButton_download.setImageDrawable(cloudDownload);
                     })
