@@ -32,6 +32,8 @@ import bd.quantum.video.websync.SyncService;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -124,8 +126,21 @@ public class OptionsTest {
 
     @Test
     public void launchSendsStoredEvents() throws Exception {
-        String data = "launch-" + System.nanoTime();
+        String data = "launch-" + System.nanoTime() + " \u0996\u09cb\u0981\u099c"; // a search word in Bengali script
         Analytics.store(Analytics.NAV_ITEM, data, app);
+        // a sync that the server refuses keeps the events for the next one
+        Field url = Analytics.class.getDeclaredField("QUANTUM_ANALYTICS_URL");
+        url.setAccessible(true);
+        Method sync = Analytics.class.getDeclaredMethod("server_sync");
+        sync.setAccessible(true);
+        Object address = url.get(null);
+        url.set(null, "http://analytics.example/refused");
+        try {
+            sync.invoke(Analytics.getInstance(app));
+        } finally {
+            url.set(null, address);
+        }
+        assertEquals(1, rows(null));
         Start.launch();
         Start.await(() -> sent().contains(data) && rows(null) == 0);
     }

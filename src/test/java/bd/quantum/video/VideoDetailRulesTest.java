@@ -63,6 +63,10 @@ public class VideoDetailRulesTest {
         assertEquals("<b>Category : </b>Tutorial<br/><b>Online : </b><a href=\"http://video.videohub.example/detail/124\">"
                 + "http://video.videohub.example/detail/124</a>", video.getHtmDetails());
         assertEquals("", video.getHtmVideoInfo());
+        // a row loaded with a null description or image list
+        assertEquals(video.getHtmDetails(), video(null, "tutorial").getHtmDetails());
+        video.imageFileList = null;
+        assertEquals("", video.getImageName());
         video.publishedDate = "2019-01-05";
         assertEquals("", video.getDate(true));
         video.totalView = 999;

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,8 +110,9 @@ public class Analytics extends SQLiteOpenHelper {
     }
 
     /**
-     * Sends at most MAX_SYNC_ROW rows whose SERVER_ID is null, then deletes every row read,
-     * including rows with an empty ACTIVITY that were never put in the JSON.
+     * Sends at most MAX_SYNC_ROW rows whose SERVER_ID is null and, once the server has taken them,
+     * deletes every row read, including rows with an empty ACTIVITY that were never put in the
+     * JSON. A failed post keeps the rows for the next sync.
      */
     private void server_sync() {
         String uid = CorePref.getValueByKey(UUID_KEY_NAME);
@@ -120,8 +122,12 @@ public class Analytics extends SQLiteOpenHelper {
         Log.d("Analytics:UID", uid);
         List<UxData> ret = new ArrayList<>();
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + String.valueOf(MAX_SYNC_ROW);
-        Cursor res = this.getReadableDatabase().rawQuery(query, null);
-        Log.d("UX:SSYNC:DB", query + " : " + res.getCount());
+        Cursor res;
+        // getCount fills the cursor while no insert can close the shared database.
+        synchronized (this) {
+            res = this.getReadableDatabase().rawQuery(query, null);
+            Log.d("UX:SSYNC:DB", query + " : " + res.getCount());
+        }
         JSONArray ja = new JSONArray();
         // moveToNext comes before the reads, so the pass that steps past the last row throws
         // CursorIndexOutOfBoundsException, which is caught; the loop then ends because the cursor
@@ -152,7 +158,9 @@ public class Analytics extends SQLiteOpenHelper {
         Log.d("UX:SSYNC", ja.length() + " items are prepared to be synchronized");
         Log.d("UX:SSYNC:ALL", ja.toString());
 
-        String srv_id = "MSG : " + POST(ja.toString());
+        String response = POST(ja.toString());
+        if (response == null) return;
+        String srv_id = "MSG : " + response;
 
         //here setting server ID to all
         Log.d("UX:RCV", srv_id);
@@ -166,7 +174,7 @@ public class Analytics extends SQLiteOpenHelper {
 
     /**
      * Posts the JSON text as the request body and returns the response body with its line breaks
-     * dropped; on IOException it returns what was read so far, often the empty string.
+     * dropped; on IOException, which an error status also raises, it returns null.
      */
     private String POST(String a) {
         String url = QUANTUM_ANALYTICS_URL;
@@ -182,9 +190,10 @@ public class Analytics extends SQLiteOpenHelper {
 
             conn.setRequestProperty("charset", "UTF-8");
 
-            conn.setFixedLengthStreamingMode(a.length());
-            conn.setRequestProperty("Content-length", String.valueOf(a.length()));
-            OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
+            int length = a.getBytes(StandardCharsets.UTF_8).length;
+            conn.setFixedLengthStreamingMode(length);
+            conn.setRequestProperty("Content-length", String.valueOf(length));
+            OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
             os.write(a);
             os.close();
 
@@ -202,6 +211,7 @@ public class Analytics extends SQLiteOpenHelper {
             rd.close();
             Log.d("UX:RCV", "READ : " + result.length());
         } catch (IOException ex) {
+            return null;
         }
 
         return result;
@@ -210,7 +220,7 @@ public class Analytics extends SQLiteOpenHelper {
     /**
      * Deletes each listed row by its LOC_ID; SERVER_ID is not written back.
      */
-    void update_server_id(List<UxData> a) {
+    synchronized void update_server_id(List<UxData> a) {
         SQLiteDatabase sq = this.getWritableDatabase();
         Log.d("Analytics:USI", "Updating " + a.size() + " items");
         for (UxData item : a) {
@@ -227,7 +237,7 @@ public class Analytics extends SQLiteOpenHelper {
      * Stores one event stamped with local time as yyyy-MM-dd HH:mm:ss, a 19-character string;
      * SERVER_ID stays null, so the next sync picks the row up.
      */
-    void insert(String a, String b) {
+    synchronized void insert(String a, String b) {
         Calendar c = Calendar.getInstance();
         String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(c.getTime());
@@ -251,12 +261,12 @@ public class Analytics extends SQLiteOpenHelper {
     }
 
     /**
-     * Created on first call and kept for the process; only the context passed on that first call
-     * is held.
+     * Created on first call and kept for the process; only the application context of the context
+     * passed on that first call is held.
      */
     public static Analytics getInstance(Context context) {
         if (instance == null) {
-            instance = new Analytics(context);
+            instance = new Analytics(context.getApplicationContext());
         }
         return instance;
     }

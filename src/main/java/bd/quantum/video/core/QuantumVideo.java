@@ -79,7 +79,7 @@ public class QuantumVideo {
         try {
             Log.d(TAG, imageFileList);
         } catch (NullPointerException ignore) { }
-        if (imageFileList.equals("-1")) return "";
+        if ("-1".equals(imageFileList)) return "";
         String imageName = "";
         try {
             JSONArray jsonArray = new JSONArray(imageFileList);
@@ -246,7 +246,7 @@ public class QuantumVideo {
     @SuppressWarnings("ConstantConditions")
     public String getDescription() {
         String description = this.description;
-        if (description.equals("-1")) {
+        if ("-1".equals(description)) {
             return "";
         } else if (description == null) {
             return "";

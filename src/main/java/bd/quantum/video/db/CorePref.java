@@ -66,6 +66,7 @@ public class CorePref extends SQLiteOpenHelper {
         // A read has a side effect here: an unknown key gets a row holding only the key, and "" is
         // returned. The value column stays null until updateValue runs.
         if (cursor.getCount() == 0) {
+            cursor.close();
             db.close();
             add(key);
             return "";

@@ -156,7 +156,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
         return count;
     }
 
-    public String getNewestTime() {
+    public synchronized String getNewestTime() {
         // date() drops the time of day, so rows from the same day tie in no set order. Returns
         // null when the table is empty. The stored date must match "yyyy-MM-dd HH:mm" for the
         // conversion below.
@@ -218,6 +218,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
             video.loadData(cursor);
         }
+        cursor.close();
         db.close();
         if (markAsSeen)
             updateLastSeen(video);

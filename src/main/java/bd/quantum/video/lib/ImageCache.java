@@ -133,6 +133,9 @@ public class ImageCache {
                 int tWidth = imageview.getWidth();
                 int tHeight = imageview.getHeight();
                 Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+                // A file that does not decode, such as one cut short by an interrupted download,
+                // counts as absent, so the image is downloaded again over it.
+                if (bitmap == null) return null;
                 Matrix matrix = new Matrix();
                 int width = tWidth == 0 ? bitmap.getWidth() : tWidth;
                 int height = tHeight == 0 ? bitmap.getHeight() : tHeight;

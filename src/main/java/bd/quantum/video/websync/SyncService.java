@@ -25,7 +25,7 @@ public class SyncService extends Service {
     public static final String SYNC_MODE_FULL = "Full";
     public static final String SYNC_MODE_NEW_THEN_FULL = "NewThenFull";
 
-    private boolean isSyncOngoing = false;
+    private volatile boolean isSyncOngoing = false;
     private Thread runner;
 
     @Override

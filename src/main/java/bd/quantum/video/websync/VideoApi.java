@@ -5,6 +5,7 @@ import android.util.Log;
 import bd.quantum.video.core.QuantumVideo;
 import bd.quantum.video.db.VideoDatabase;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,9 @@ public class VideoApi {
             URL url = new URL(urlAddress);
             Log.d(TAG, "Opening : " + urlAddress);
 
-            return IOUtils.toString(url.openStream(), "UTF-8");
+            try (InputStream stream = url.openStream()) {
+                return IOUtils.toString(stream, "UTF-8");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
