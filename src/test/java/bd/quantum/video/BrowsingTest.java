@@ -98,6 +98,13 @@ public class BrowsingTest {
     }
 
     @Test
+    @Config(qualifiers = "w150dp-h480dp")
+    public void newestTabFitsADisplayNarrowerThanOneItem() throws Exception {
+        openMain();
+        assertEquals("Year End Celebration 2020|Gratitude Every Day|Morning Meditation for Beginners", firstTwoAndLast(page(1)));
+    }
+
+    @Test
     public void drawerShowsCountsAndEachEntryOpensItsList() throws Exception {
         VideoDatabase db = VideoDatabase.getInstance();
         QuantumVideo video = db.getVideo("116", false);

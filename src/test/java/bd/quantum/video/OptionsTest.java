@@ -148,12 +148,12 @@ public class OptionsTest {
     @Test
     public void updateCheckAsksPerRelease() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // org, the dialog's Later button (null: no dialog, "": not shown), onContinue called
-        String[][] cases = {{"quantum-must", "", "false"}, {"quantum", "Later", "true"},
-                {"quantum-older", null, "true"}, {"quantum-none", null, "true"}};
+        // org, the dialog's Later button (null: no dialog, "": not shown), onContinue calls once Later is tapped
+        String[][] cases = {{"quantum-must", "", "0"}, {"quantum", "Later", "1"},
+                {"quantum-older", null, "1"}, {"quantum-none", null, "1"}, {"quantum-empty", null, "1"}};
         for (String[] c : cases) {
             ShadowAlertDialog.reset();
-            boolean[] continued = {false};
+            int[] continued = {0};
             new AppVersionManager(activity) {
                 @Override
                 public String getAppOrganizationName() {
@@ -162,14 +162,16 @@ public class OptionsTest {
 
                 @Override
                 public void onContinue() {
-                    continued[0] = true;
+                    continued[0]++;
                 }
             }.execute();
-            Start.await(() -> continued[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
+            Start.await(() -> continued[0] > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             Button later = dialog == null ? null : dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             assertEquals(c[0], c[1], later == null ? null : later.getVisibility() == View.VISIBLE ? later.getText().toString() : "");
-            assertEquals(c[0], Boolean.parseBoolean(c[2]), continued[0]);
+            if (later != null && later.getVisibility() == View.VISIBLE) later.performClick();
+            Start.idle(Duration.ofMillis(100));
+            assertEquals(c[0], Integer.parseInt(c[2]), continued[0]);
         }
     }
 }

@@ -177,9 +177,17 @@ public class VideoDetailTest {
         assertEquals(124, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(124, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // a failed download can be tapped again
+        chooser().findViewById(R.id.action).performClick();
+        Intent failed = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+        Start.await(() -> shadowOf(app).hasReceiverForIntent(failed));
+        shadowOf(manager.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        a.sendBroadcast(failed);
+        Start.idle(Duration.ofMillis(100));
+        download.performClick();
         File file = null;
         // download, remove, download again in the same screen: each download is a new request
-        for (long id = 1; id <= 3; id++) {
+        for (long id = 2; id <= 4; id++) {
             chooser().findViewById(R.id.action).performClick();
             Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
             Start.await(() -> shadowOf(app).hasReceiverForIntent(done));
@@ -210,7 +218,7 @@ public class VideoDetailTest {
         chooser().findViewById(R.id.action).performClick();
         Start.await(() -> !db.getVideo("101", false).localVideoFilePath.isEmpty());
         assertEquals(file.getPath(), db.getVideo("101", false).localVideoFilePath);
-        assertEquals(4, manager.getRequestCount());
+        assertEquals(5, manager.getRequestCount());
     }
 
     @Test
@@ -256,7 +264,19 @@ public class VideoDetailTest {
         view.start();
         view.seekTo(4000);
         c.recreate();
-        player = prepared(c.get().findViewById(R.id.activity_video_player_videoView), url);
+        view = c.get().findViewById(R.id.activity_video_player_videoView);
+        player = prepared(view, url);
         assertEquals(4000, shadowOf(player).getPendingSeek());
+        view.seekTo(6000);
+        view.pause();
+        c.recreate();
+        view = c.get().findViewById(R.id.activity_video_player_videoView);
+        assertEquals(6000, shadowOf(prepared(view, url)).getPendingSeek());
+
+        // a stream that fails hides the buffering overlay and leaves VideoView to show its error
+        c.recreate();
+        view = c.get().findViewById(R.id.activity_video_player_videoView);
+        assertFalse(shadowOf(view).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        assertEquals(View.GONE, c.get().findViewById(R.id.layout_buffer).getVisibility());
     }
 }

@@ -32,8 +32,9 @@ public class RecyclerViewHelper {
 
         int maxItemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.max_item_width), activity.getResources().getDisplayMetrics());
         // Integer division of the display width by the max item width in pixels. With a 1080 px
-        // display and 300 dp at density 2 (600 px), this gives 1 column.
-        int columns = width / maxItemWidth;
+        // display and 300 dp at density 2 (600 px), this gives 1 column; a display narrower than
+        // one item still gets 1.
+        int columns = Math.max(1, width / maxItemWidth);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
         // Notifies an existing adapter so its items lay out again under the new span count. This
         // is skipped when no adapter is set yet.

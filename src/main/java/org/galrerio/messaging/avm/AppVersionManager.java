@@ -63,8 +63,7 @@ public abstract class  AppVersionManager {
             // Installed versionCode against the announced code: installed 10 and announced "11"
             // gives true, so the dialog is shown.
             isOlderVersion = informer.getPackageCode() < Integer.parseInt(informer.getVersionCode());
-            // Only a newer "Must" release skips onContinue below. The Must dialog has no Later
-            // button, so nothing here calls onContinue for it.
+            // A newer "Must" release never continues: its dialog has no Later button.
             updateRequired = informer.getReleaseType().equals(UpdateInformer.RELEASE_TYPE_MUST) && isOlderVersion;
             return null;
         }
@@ -80,9 +79,9 @@ public abstract class  AppVersionManager {
                 informer.informUser();
             }
 
-            // For non-Must releases, onContinue runs here without waiting for the dialog. Later
-            // calls it again through onUpdateDialogDismiss.
-            if (!updateRequired) {
+            // Without a newer release onContinue runs here; with one, only the dialog's Later
+            // calls it, through onUpdateDialogDismiss.
+            if (!isOlderVersion) {
                 AppVersionManager.this.onContinue();
             }
         }

@@ -35,8 +35,8 @@ public abstract class UpdateInformer {
     private static final String DEFAULT_STREAM = "[{\"release_note\": \"Initial Release\", \"app_name\": \"videos\", \"platform\": \"android\", \"platform_version_name\": \"1.4.20161009.rev-190\", \"release_type\": \"Recommended\", \"global_version_code\": \"11\"}]";
     private String releaseNote;
     private String versionName;
-    private String releaseType;
-    private String versionCode;
+    private String releaseType = "";
+    private String versionCode = "0";
     private String stream;
     private Context context;
 
@@ -76,7 +76,7 @@ public abstract class UpdateInformer {
 
             JSONArray array = new JSONArray(stream);
             // Entries after index 0 are ignored. An empty array or a missing key throws, and the
-            // fields read so far stay as they are.
+            // fields read so far stay as they are; an unread type and code announce no release.
             JSONObject release = array.getJSONObject(0);
             releaseNote = release.getString("release_note");
             versionName = release.getString("platform_version_name");

@@ -31,15 +31,19 @@ public class VideoPlayerActivity extends AppCompatActivity
     private LinearLayout layoutBuffering;
 
     @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // Read here, playing or paused, because the video view releases its player once the
+        // activity stops, before the state is saved.
+        videoView_pos = videoView.getCurrentPosition();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // The position is saved only while playing. Without a "pos" entry, getInt in onCreate
-        // returns 0.
-        if (videoView.isPlaying())
-        {
-            outState.putInt("pos", videoView.getCurrentPosition());
-        }
+        outState.putInt("pos", videoView_pos);
     }
 
     @Override
@@ -123,9 +127,9 @@ public class VideoPlayerActivity extends AppCompatActivity
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra)
             {
-                // Returning true marks the error as handled, so VideoView shows no error dialog
-                // and no completion callback follows.
-                return true;
+                // Returning false leaves the error to VideoView, which shows its error dialog.
+                onBufferEnd();
+                return false;
             }
         });
 

@@ -70,7 +70,7 @@ public class VideoHeaderView {
      * Set only by FileSearchRunnable. download() polls it before looking for an existing file, so
      * a download never starts while a storage scan is still running.
      */
-    boolean search_in_progress = false;
+    volatile boolean search_in_progress = false;
     private VideoFileInfo temp_videoFileInfo;
     /**
      * True means the chooser dialog and its "ask next time" preference act for downloading, false
@@ -524,7 +524,7 @@ public class VideoHeaderView {
                 }
             }
 
-            String name = temp_videoFileInfo.name;
+            String name = videoFileInfo.name;
 
             File file = new File(Environment.getExternalStoragePublicDirectory(QuantumVideo.getDownloadPath()), name);
 
@@ -557,12 +557,13 @@ public class VideoHeaderView {
 
             uiHandler.post(() -> Toast.makeText(context, "Downloading...", Toast.LENGTH_SHORT).show());
 
-            // ACTION_DOWNLOAD_COMPLETE is broadcast for every download, so the query filters by
-            // this video's id. The receiver unregisters itself after the first broadcast it gets,
-            // whatever the status.
+            // ACTION_DOWNLOAD_COMPLETE is broadcast for every download, so broadcasts for other
+            // ids are skipped. The receiver unregisters itself after this video's download ends,
+            // whatever the status, and a later tap can enqueue it again.
             quantumVideo.broadcastReceiver_download_completer = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != quantumVideo.download_enqueue) return;
                     DownloadManager.Query query = new DownloadManager.Query();
                     //set the query filter to our previously Enqueued download
                     query.setFilterById(quantumVideo.download_enqueue);
@@ -580,6 +581,8 @@ public class VideoHeaderView {
                         }
 
                     }
+                    cursor.close();
+                    quantumVideo.download_enqueue = 0;
                     context.unregisterReceiver(quantumVideo.broadcastReceiver_download_completer);
                 }
             };
