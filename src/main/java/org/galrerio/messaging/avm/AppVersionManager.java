@@ -35,7 +35,6 @@ public abstract class  AppVersionManager {
     private class BackgroundWorker extends AsyncTask<Void, Void, Void> {
 
         UpdateInformer informer;
-        private boolean updateRequired = false;
         private boolean isOlderVersion = false;
 
 
@@ -63,8 +62,6 @@ public abstract class  AppVersionManager {
             // Installed versionCode against the announced code: installed 10 and announced "11"
             // gives true, so the dialog is shown.
             isOlderVersion = informer.getPackageCode() < Integer.parseInt(informer.getVersionCode());
-            // A newer "Must" release never continues: its dialog has no Later button.
-            updateRequired = informer.getReleaseType().equals(UpdateInformer.RELEASE_TYPE_MUST) && isOlderVersion;
             return null;
         }
 
@@ -74,14 +71,11 @@ public abstract class  AppVersionManager {
             super.onPostExecute(aVoid);
 
             // onPostExecute runs on the main thread, which is why the dialog is shown here and not
-            // in doInBackground.
+            // in doInBackground. With a newer release only the dialog's Later continues, through
+            // onUpdateDialogDismiss; a Must dialog has no Later.
             if (isOlderVersion) {
                 informer.informUser();
-            }
-
-            // Without a newer release onContinue runs here; with one, only the dialog's Later
-            // calls it, through onUpdateDialogDismiss.
-            if (!isOlderVersion) {
+            } else {
                 AppVersionManager.this.onContinue();
             }
         }

@@ -71,7 +71,6 @@ public class VideoHeaderView {
      * a download never starts while a storage scan is still running.
      */
     volatile boolean search_in_progress = false;
-    private VideoFileInfo temp_videoFileInfo;
     /**
      * True means the chooser dialog and its "ask next time" preference act for downloading, false
      * for streaming. onActionPlay and handleDownloadRequest set it before any chooser is shown,
@@ -356,7 +355,6 @@ public class VideoHeaderView {
                         // to the download cloud.
                         quantumVideo.localVideoFilePath = "";
                         quantumVideo.local_video_check_done = false;
-                        quantumVideo.download_enqueue = 0;
                         videoDatabase.updateLocalVideoLocation(quantumVideo);
                         imageButton_download.setImageDrawable(cloudDownload);
                     })
@@ -509,7 +507,6 @@ public class VideoHeaderView {
      * skip if a download is already enqueued, check the network, then enqueue.
      */
     public void download(VideoFileInfo videoFileInfo) {
-        temp_videoFileInfo = videoFileInfo;
         Thread thread = new Thread(() -> {
             if (search_in_progress) {
                 uiHandler.post(() -> Toast.makeText(context, "We are still searching for existing file in your storage! Download will start as soon as searching is finished!", Toast.LENGTH_SHORT).show());
