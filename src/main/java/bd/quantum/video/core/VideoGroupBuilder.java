@@ -146,9 +146,9 @@ public class VideoGroupBuilder {
      */
     private void launchActivity(Context context, String title, String[] videoIdList) {
         Intent intent = new Intent(context, ActivitySubList.class);
-        intent.putStringArrayListExtra("_key_data_list",
+        intent.putStringArrayListExtra(ActivitySubList.KEY_DATA_LIST,
                 new ArrayList<>(Arrays.asList(videoIdList)));
-        intent.putExtra("_key_title", title);
+        intent.putExtra(ActivitySubList.KEY_TITLE, title);
         context.startActivity(intent);
     }
 

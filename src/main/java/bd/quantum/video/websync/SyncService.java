@@ -64,14 +64,14 @@ public class SyncService extends Service {
                     syncNewOnly();
                     // The event is posted after the quick new-only pass so listeners can refresh
                     // before the slower full pass. Full mode alone posts no event.
-                    EventBus.getDefault().post(new VideoSyncFinishedEvent("_event_update_finished"));
+                    EventBus.getDefault().post(new VideoSyncFinishedEvent(VideoSyncFinishedEvent.EVENT_UPDATE_FINISHED));
                     break;
                 case SYNC_MODE_FULL:
                     syncFull();
                     break;
                 case SYNC_MODE_NEW_THEN_FULL:
                     syncNewOnly();
-                    EventBus.getDefault().post(new VideoSyncFinishedEvent("_event_update_finished"));
+                    EventBus.getDefault().post(new VideoSyncFinishedEvent(VideoSyncFinishedEvent.EVENT_UPDATE_FINISHED));
                     syncFull();
                     break;
             }

@@ -94,7 +94,7 @@ public class LauncherActivity extends AppCompatActivity {
                         return null;
 
                     Intent syncIntent = new Intent(activity, SyncService.class);
-                    syncIntent.setAction(shouldSyncFull() ? "NewThenFull" : "NewOnly");
+                    syncIntent.setAction(shouldSyncFull() ? SyncService.SYNC_MODE_NEW_THEN_FULL : SyncService.SYNC_MODE_NEW_ONLY);
                     activity.startService(syncIntent);
                 }
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class LauncherActivity extends AppCompatActivity {
          * sync time. A missing or unparsable value counts as 0 and so always forces a full sync.
          */
         private boolean shouldSyncFull() {
-            String lastSyncMillis = CorePref.getValueByKey("_last_sync_millis");
+            String lastSyncMillis = CorePref.getValueByKey(SyncService.KEY_LAST_SYNC_MILLIS);
             long lastSyncMillisInLong;
             try {
                 lastSyncMillisInLong = Long.parseLong(lastSyncMillis);

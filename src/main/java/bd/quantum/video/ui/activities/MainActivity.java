@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void handle_update_db_task(VideoSyncFinishedEvent event) {
         // Event names are matched as exact strings. The snackbar appears only when the last sync
         // discovered at least one video.
-        if (event.EVENT_NAME.equals("_event_update_finished") && VideoApi.getInstance().getLastSyncDiscoveredCount() > 0) {
+        if (event.EVENT_NAME.equals(VideoSyncFinishedEvent.EVENT_UPDATE_FINISHED) && VideoApi.getInstance().getLastSyncDiscoveredCount() > 0) {
             final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "New video(s) retrieved", Snackbar.LENGTH_LONG);
             // Rebuilds the pages first, then dismisses the snackbar.
             snackbar.setAction("REFRESH", view -> {
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
             snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_green_dark));
             snackbar.show();
-        } else if (event.EVENT_NAME.equals("_event_no_data_no_network")) {
+        } else if (event.EVENT_NAME.equals(VideoSyncFinishedEvent.EVENT_NO_DATA_NO_NETWORK)) {
             // nothing is shown when there is no data and no network
         }
     }

@@ -18,6 +18,7 @@ import bd.quantum.video.R;
 import bd.quantum.video.core.QuantumVideo;
 import bd.quantum.video.core.VideoConstants;
 import bd.quantum.video.db.VideoDatabase;
+import bd.quantum.video.lib.PermissionUtils;
 import bd.quantum.video.ui.RecyclerViewHelper;
 import bd.quantum.video.ui.VideoItemDecoration;
 import bd.quantum.video.ui.adapters.VideoAdapter;
@@ -156,8 +157,8 @@ public class VideoDetailActivity extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // download permission request codes
-        if (requestCode == 124 ||
-                requestCode == 123
+        if (requestCode == PermissionUtils.REQUEST_CODE_ASK_PERMISSIONS_WRITE ||
+                requestCode == PermissionUtils.REQUEST_CODE_ASK_PERMISSIONS_READ
         )
         {
             // The download resumes only if the first permission was granted. An empty result, as

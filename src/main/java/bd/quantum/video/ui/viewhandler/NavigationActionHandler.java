@@ -139,8 +139,8 @@ public class NavigationActionHandler {
         Intent intent = new Intent(context, ActivitySubList.class);
         // putStringArrayListExtra takes an ArrayList, so the array is copied into one. The extra
         // keys must match the ones ActivitySubList reads.
-        intent.putStringArrayListExtra("_key_data_list", new ArrayList<>(Arrays.asList(idList)));
-        intent.putExtra("_key_title", title);
+        intent.putStringArrayListExtra(ActivitySubList.KEY_DATA_LIST, new ArrayList<>(Arrays.asList(idList)));
+        intent.putExtra(ActivitySubList.KEY_TITLE, title);
         context.startActivity(intent);
     }
 }

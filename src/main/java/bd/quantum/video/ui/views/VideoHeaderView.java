@@ -235,7 +235,7 @@ public class VideoHeaderView {
 
     /**
      * The URL is the streaming prefix followed by the file name. playOfflineVideo passes a local
-     * path under the same "_key_uri" extra.
+     * path under the same KEY_URI extra.
      */
     public void stream(final VideoFileInfo videoFileInfo) {
         String url = VideoConstants.STREAMING_URL_PREFIX + videoFileInfo.name;
@@ -245,7 +245,7 @@ public class VideoHeaderView {
 
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         // This cast holds because the constructor only ever stores an Activity as the context.
-        intent.putExtra("_key_uri", uri.toString());
+        intent.putExtra(VideoPlayerActivity.KEY_URI, uri.toString());
         ((Activity) context).startActivity(intent);
     }
 
@@ -254,7 +254,7 @@ public class VideoHeaderView {
         Uri uri = Uri.parse(quantumVideo.localVideoFilePath);
 
         Intent intent = new Intent(context, VideoPlayerActivity.class);
-        intent.putExtra("_key_uri", uri.toString());
+        intent.putExtra(VideoPlayerActivity.KEY_URI, uri.toString());
         context.startActivity(intent);
     }
 
