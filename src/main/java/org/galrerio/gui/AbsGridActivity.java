@@ -58,11 +58,9 @@ public abstract class AbsGridActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         int screenWidth;
-        int screenHeight;
 
         display.getSize(outSize);
         screenWidth = outSize.x;
-        screenHeight = outSize.y;
 
         // at least one column, even when the screen is narrower than one item
         int itemWidth = Math.max(1, (int) TypedValue.applyDimension(

@@ -121,7 +121,7 @@ public class Analytics extends SQLiteOpenHelper {
         }
         Log.d("Analytics:UID", uid);
         List<UxData> ret = new ArrayList<>();
-        String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + String.valueOf(MAX_SYNC_ROW);
+        String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + MAX_SYNC_ROW;
         Cursor res;
         // getCount fills the cursor while no insert can close the shared database.
         synchronized (this) {
@@ -177,10 +177,9 @@ public class Analytics extends SQLiteOpenHelper {
      * dropped; on IOException, which an error status also raises, it returns null.
      */
     private String POST(String a) {
-        String url = QUANTUM_ANALYTICS_URL;
         String result = "";
         try {
-            URL u = new URL(url);
+            URL u = new URL(QUANTUM_ANALYTICS_URL);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(true);

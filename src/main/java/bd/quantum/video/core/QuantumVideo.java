@@ -144,11 +144,10 @@ public class QuantumVideo {
      */
     public String getDate(boolean is_year_required) {
         String date = "";
-        String date_ = publishedDate;
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date mDate;
         try {
-            mDate = format2.parse(date_);
+            mDate = format2.parse(publishedDate);
             Calendar cal = Calendar.getInstance();
             cal.setTime(mDate);
             // The month name follows the device's default locale.
@@ -245,7 +244,6 @@ public class QuantumVideo {
 
     @SuppressWarnings("ConstantConditions")
     public String getDescription() {
-        String description = this.description;
         if ("-1".equals(description)) {
             return "";
         } else if (description == null) {
@@ -263,18 +261,17 @@ public class QuantumVideo {
      * "Others".
      */
     public String getCategory() {
-        String type = this.categoryName;
-        if (type.equals(VideoConstants.DOCUMENTARY)) {
+        if (categoryName.equals(VideoConstants.DOCUMENTARY)) {
             return "Documentary";
-        } else if (type.equals(VideoConstants.SHORT_CLIP)) {
+        } else if (categoryName.equals(VideoConstants.SHORT_CLIP)) {
             return "Short Clip";
-        } else if (type.equals(VideoConstants.EVENT)) {
+        } else if (categoryName.equals(VideoConstants.EVENT)) {
             return "Event Coverage";
-        } else if (type.equals(VideoConstants.ANIMATIONS)) {
+        } else if (categoryName.equals(VideoConstants.ANIMATIONS)) {
             return "Animations";
-        } else if (type.equals(VideoConstants.FEELINGS)) {
+        } else if (categoryName.equals(VideoConstants.FEELINGS)) {
             return "Feelings";
-        } else if (type.equals(VideoConstants.TUTORIAL)) {
+        } else if (categoryName.equals(VideoConstants.TUTORIAL)) {
             return "Tutorial";
         } else {
             return "Others";
@@ -296,8 +293,7 @@ public class QuantumVideo {
             if (!this.isLocalVideoExists()) {
                 return "This video is not available as offline in your device.";
             } else {
-                String readable_size = NetworkTools.humanReadableByteCount(this.getLocalVideoSize(), true);
-                return readable_size;
+                return NetworkTools.humanReadableByteCount(this.getLocalVideoSize(), true);
             }
         }
     }

@@ -213,8 +213,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_UNIQUE_ID
                 + "=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
-        int size = cursor.getCount();
-        if (size > 0) {
+        if (cursor.getCount() > 0) {
             cursor.moveToNext();
             video.loadData(cursor);
         }

@@ -20,7 +20,7 @@ import bd.quantum.video.ui.adapters.VideoAdapter;
 public class RecyclerViewHelper {
 
     public static void refreshColumns(Activity activity, int viewId) {
-        refreshColumns(activity, (RecyclerView) activity.findViewById(viewId));
+        refreshColumns(activity, activity.findViewById(viewId));
     }
 
     public static void refreshColumns(Activity activity, RecyclerView recyclerView) {
@@ -28,7 +28,6 @@ public class RecyclerViewHelper {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         int maxItemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.max_item_width), activity.getResources().getDisplayMetrics());
         // Integer division of the display width by the max item width in pixels. With a 1080 px
@@ -44,7 +43,7 @@ public class RecyclerViewHelper {
 
     public static void initHomepageRecyclerView(Activity activity, int viewId) {
         String[] homePageIds = VideoDatabase.getInstance().getIdListForHome();
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(viewId);
+        RecyclerView recyclerView = activity.findViewById(viewId);
         initRecyclerView(recyclerView, homePageIds);
     }
 

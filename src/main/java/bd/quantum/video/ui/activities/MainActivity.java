@@ -205,9 +205,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         // Always returns true, so NavigationView shows the tapped item as selected.
-        NavigationActionHandler handler = this.navigationActionHandler;
-        if (null != handler)
-            handler.handleAction(id);
+        if (null != navigationActionHandler)
+            navigationActionHandler.handleAction(id);
 
         return true;
     }

@@ -58,8 +58,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoItemView>
         // Inflated with no parent, so the layout params on the XML root are not applied.
         View view = getInflater(parent.getContext()).inflate(
                 R.layout.item_video, null);
-        VideoItemView viewHolder = new VideoItemView(view);
-        return viewHolder;
+        return new VideoItemView(view);
     }
 
     @Override

@@ -164,14 +164,14 @@ public class VideoFileAdapter extends BaseAdapter
                     null);
         }
 
-        TextView file_name = (TextView) convertView.findViewById(R.id.item_available_files_file_name);
-        TextView file_size = (TextView) convertView.findViewById(R.id.item_available_files_file_size);
+        TextView file_name = convertView.findViewById(R.id.item_available_files_file_name);
+        TextView file_size = convertView.findViewById(R.id.item_available_files_file_size);
         // The size string is parsed as a long, so a non-numeric value throws
         // NumberFormatException.
         String humanizedSize = NetworkTools.humanReadableByteCount(Long.parseLong(fileInfo.size), true);
         file_name.setText(getQualityMessage(fileInfo.name));
         file_size.setText(humanizedSize);
-        RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.item_available_files_radio_button);
+        RadioButton radioButton = convertView.findViewById(R.id.item_available_files_radio_button);
         // The row matching the saved quality is checked and becomes selectedItem. With several
         // matches, the last row bound wins.
         if (fileInfo.quality.contains(defQuality))
@@ -206,7 +206,7 @@ public class VideoFileAdapter extends BaseAdapter
             }
             notifyDataSetChanged();
         });
-        CardView card = (CardView) convertView.findViewById(R.id.available_item_card_view);
+        CardView card = convertView.findViewById(R.id.available_item_card_view);
         // Tapping anywhere on the card acts as a click on its radio button.
         card.setOnClickListener(view -> {
             radioButton.performClick();

@@ -40,8 +40,7 @@ public class VideoGroupAdapter extends VideoAdapter
     @Override
     public VideoItemView onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        VideoItemView viewHolder = super.onCreateViewHolder(parent, viewType);
-        return viewHolder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class VideoGroupViewHolder extends RecyclerView.ViewHolder {
 
     public VideoGroupViewHolder(View itemView) {
         super(itemView);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-        textViewLabel = (TextView) itemView.findViewById(R.id.label);
-        imageView = (AppCompatImageView) itemView.findViewById(R.id.image);
-        titleHolder = (LinearLayout) itemView.findViewById(R.id.titleHolder);
+        recyclerView = itemView.findViewById(R.id.recyclerView);
+        textViewLabel = itemView.findViewById(R.id.label);
+        imageView = itemView.findViewById(R.id.image);
+        titleHolder = itemView.findViewById(R.id.titleHolder);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -174,12 +174,12 @@ public class VideoHeaderView {
         TextView textViewTitle = dialog.findViewById(R.id.dlg_file_chooser_textViewInfo);
         textViewTitle.setText(title);
 
-        ListView list_view = (ListView) dialog.findViewById(R.id.dlg_file_chooser_list_view);
+        ListView list_view = dialog.findViewById(R.id.dlg_file_chooser_list_view);
         final VideoFileAdapter videoFileAdapter = new VideoFileAdapter(context, dialog, MSG_DOWNLOAD_MODE, this);
         videoFileAdapter.setData(list);
         list_view.setAdapter(videoFileAdapter);
 
-        Button close = (Button) dialog.findViewById(R.id.dlg_file_chooser_button_close);
+        Button close = dialog.findViewById(R.id.dlg_file_chooser_button_close);
         close.setOnClickListener(view1 -> dialog.dismiss());
 
         Button action = dialog.findViewById(R.id.action);
@@ -347,7 +347,7 @@ public class VideoHeaderView {
                     .setTitle("Remove Offline")
                     .setMessage("Are you sure you want delete offline files?")
                     .setPositiveButton("Yes", (dialog, which) -> {
-                        File file = new java.io.File(quantumVideo.localVideoFilePath);
+                        File file = new File(quantumVideo.localVideoFilePath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -467,7 +467,6 @@ public class VideoHeaderView {
             }
         } else {
             sendIntent.setType("text/plain");
-            Uri uri = Uri.parse(url);
         }
 
         String body = quantumVideo.getTitle() + "\n" + url;

@@ -38,13 +38,13 @@ public class VideoItemView extends RecyclerView.ViewHolder {
     public VideoItemView(View itemView) {
         super(itemView);
 
-        this.textView_title = (TextView) itemView.findViewById(R.id.item_video_title);
-        this.textView_date = (TextView) itemView.findViewById(R.id.item_video_date);
-        this.textView_totalView = (TextView) itemView.findViewById(R.id.item_video_totalView);
-        this.imageView_main = (ImageView) itemView.findViewById(R.id.item_video_imageView);
-        this.cardView_main = (CardView) itemView.findViewById(R.id.item_video_card_view);
-        this.totalVideoViewsHolder = (LinearLayoutCompat) itemView.findViewById(R.id.layoutTotalViewHolder);
-        this.layoutHolder = (LinearLayout) itemView.findViewById(R.id.layoutHolder);
+        this.textView_title = itemView.findViewById(R.id.item_video_title);
+        this.textView_date = itemView.findViewById(R.id.item_video_date);
+        this.textView_totalView = itemView.findViewById(R.id.item_video_totalView);
+        this.imageView_main = itemView.findViewById(R.id.item_video_imageView);
+        this.cardView_main = itemView.findViewById(R.id.item_video_card_view);
+        this.totalVideoViewsHolder = itemView.findViewById(R.id.layoutTotalViewHolder);
+        this.layoutHolder = itemView.findViewById(R.id.layoutHolder);
     }
 
     /**
@@ -86,8 +86,7 @@ public class VideoItemView extends RecyclerView.ViewHolder {
      */
     private String getImageUrl() {
         if (video != null) {
-            String imageUrl = VideoConstants.IMAGE_URL_PREFIX + video.getImageName();
-            return imageUrl;
+            return VideoConstants.IMAGE_URL_PREFIX + video.getImageName();
         }
         return "";
     }
