@@ -45,7 +45,7 @@ public class BrowsingRulesTest {
 
     @Test
     public void databaseListsCategoriesTagsHistoryFavouritesAndOffline() throws Exception {
-        SyncService.syncAsumingNonePresent();
+        SyncService.syncAssumingNonePresent();
         assertEquals("[107, 116, 120, 129]", sorted(db.getIdListForCategory("feelings")));
         assertEquals("[104, 111, 116, 120, 129]", sorted(db.getIdListForTag("feelings")));
         assertEquals("[] [] []", sorted(db.getHistoryIdList()) + " " + sorted(db.getFavoriteList()) + " " + sorted(db.getOfflineIdList()));

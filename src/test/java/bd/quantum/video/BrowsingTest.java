@@ -56,7 +56,7 @@ public class BrowsingTest {
     @Before
     public void setUp() throws Exception {
         Start.newProcess();
-        SyncService.syncAsumingNonePresent();
+        SyncService.syncAssumingNonePresent();
     }
 
     private void openMain() throws Exception {

@@ -77,7 +77,7 @@ public class OptionsTest {
 
     @Test
     public void settingsChoiceStreamsWithoutChooser() throws Exception {
-        SyncService.syncAsumingNonePresent();
+        SyncService.syncAssumingNonePresent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity settings = drawer(main, R.id.nav_options_settings);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);

@@ -65,7 +65,7 @@ public class VideoDetailTest {
     @Before
     public void setUp() throws Exception {
         Start.newProcess();
-        SyncService.syncAsumingNonePresent();
+        SyncService.syncAssumingNonePresent();
         app = RuntimeEnvironment.getApplication();
         keys = new QuantumPreferenceManager(app);
         keys.init();

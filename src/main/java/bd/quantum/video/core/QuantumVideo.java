@@ -257,7 +257,7 @@ public class QuantumVideo {
     }
 
     /**
-     * Only these six categories get a label. Any other value, including PRMOTIONALS, shows as
+     * Only these six categories get a label. Any other value, including PROMOTIONALS, shows as
      * "Others".
      */
     public String getCategory() {

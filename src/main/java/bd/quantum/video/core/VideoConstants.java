@@ -35,7 +35,7 @@ public class VideoConstants {
     public static String ANIMATIONS = "animation";
     public static String EVENT = "event";
     public static String DOCUMENTARY = "documentary";
-    public static String PRMOTIONALS = "promotionals";
+    public static String PROMOTIONALS = "promotionals";
     public static String TUTORIAL = "tutorial";
 
     public static String DEFAULT_TYPEFACE_ASSET_PATH = "sl.ttf";

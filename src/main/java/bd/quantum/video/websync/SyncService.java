@@ -97,7 +97,7 @@ public class SyncService extends Service {
      * getNext also returns null on a failed page, which ends the loop, and the timestamp is still
      * written.
      */
-    public static void syncAsumingNonePresent() {
+    public static void syncAssumingNonePresent() {
 
         VideoApi videoApi = VideoApi.getInstance();
         List<QuantumVideo> videoList = videoApi.getNext();

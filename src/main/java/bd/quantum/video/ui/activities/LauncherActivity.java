@@ -84,7 +84,7 @@ public class LauncherActivity extends AppCompatActivity {
                     publishProgress();
                     // Runs synchronously on this background thread, so MainActivity opens only
                     // after it returns.
-                    SyncService.syncAsumingNonePresent();
+                    SyncService.syncAssumingNonePresent();
                 } else {
                     // data is present, sync in the background
                     LauncherActivity activity = activityReference.get();
