@@ -84,11 +84,11 @@ public class VideoGroupBuilder {
 
         // The "Our Spirit" preview shows a shuffled mix of at most 19 short clips and 19
         // animations. Clicking the row opens the full id lists built just below.
-        List<String> trendingList = new ArrayList<>();
-        trendingList.addAll(Arrays.asList(shortClips));
-        trendingList.addAll(Arrays.asList(animations));
-        Collections.shuffle(trendingList);
-        String[] spiritListTemp = trendingList.toArray(new String[0]);
+        List<String> spiritList = new ArrayList<>();
+        spiritList.addAll(Arrays.asList(shortClips));
+        spiritList.addAll(Arrays.asList(animations));
+        Collections.shuffle(spiritList);
+        String[] spiritPreview = spiritList.toArray(new String[0]);
 
         shortClips = this.db.getIdListForCategory(VideoConstants.SHORT_CLIP);
         animations = this.db.getIdListForCategory(VideoConstants.ANIMATIONS);
@@ -97,7 +97,7 @@ public class VideoGroupBuilder {
         System.arraycopy(animations, 0, spiritsId, shortClips.length, animations.length);
         // The title strings come from the database's context, while the activity is started from
         // the clicked view's context.
-        videoGroups.add(new VideoGroup("Our Spirit", spiritListTemp, view -> launchActivity(view.getContext(), "Our Spirits", spiritsId)));
+        videoGroups.add(new VideoGroup("Our Spirit", spiritPreview, view -> launchActivity(view.getContext(), "Our Spirits", spiritsId)));
 
         videoGroups.add(new VideoGroup("Quantum Blood Bank",
                 this.db.getLimitedListingForTag(VideoConstants.BLOOD, 14, true), view -> this.launchTagListActivity(view.getContext(), this.db, VideoConstants.BLOOD, context.getString(R.string.title_blood))));
@@ -126,8 +126,8 @@ public class VideoGroupBuilder {
     private String[] shuffleAndToSublist(String[] videoIdList, int limit) {
         List<String> videoList = Arrays.asList(videoIdList);
         Collections.shuffle(videoList);
-        int rule = Math.min(videoIdList.length, limit);
-        videoList = videoList.subList(0, rule);
+        int count = Math.min(videoIdList.length, limit);
+        videoList = videoList.subList(0, count);
         return videoList.toArray(new String[0]);
     }
 

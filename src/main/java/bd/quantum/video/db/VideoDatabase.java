@@ -168,9 +168,9 @@ public class VideoDatabase extends SQLiteOpenHelper {
             //cursor will have at least 1 row, or 0 when empty
             cursor.moveToNext();
             String dateString = cursor.getString(cursor.getColumnIndex(COLUMN_DATE));
-            long timeInMilis = TimeConverter.getUnixTime("yyyy-MM-dd HH:mm", dateString);
-            time = String.valueOf(timeInMilis);
-            Log.d(TAG, "latest date " + dateString + ", time = " + timeInMilis);
+            long unixTime = TimeConverter.getUnixTime(TimeConverter.FORMAT_DEFAULT, dateString);
+            time = String.valueOf(unixTime);
+            Log.d(TAG, "latest date " + dateString + ", time = " + unixTime);
         }
         cursor.close();
         db.close();

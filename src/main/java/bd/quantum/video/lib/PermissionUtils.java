@@ -62,8 +62,8 @@ public class PermissionUtils {
      */
     public static void checkNetworkPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET);
-            if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int hasInternetPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET);
+            if (hasInternetPermission != PackageManager.PERMISSION_GRANTED) {
                 // internet permission is NOT granted; yet to request
                 ((Activity) context).requestPermissions(new String[]{Manifest.permission.INTERNET},
                         REQUEST_CODE_ASK_PERMISSIONS_WRITE

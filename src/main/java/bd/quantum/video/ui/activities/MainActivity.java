@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handle_update_db_task(VideoSyncFinishedEvent event) {
+    public void onVideoSyncFinished(VideoSyncFinishedEvent event) {
         // Event names are matched as exact strings. The snackbar appears only when the last sync
         // discovered at least one video.
         if (event.EVENT_NAME.equals(VideoSyncFinishedEvent.EVENT_UPDATE_FINISHED) && VideoApi.getInstance().getLastSyncDiscoveredCount() > 0) {

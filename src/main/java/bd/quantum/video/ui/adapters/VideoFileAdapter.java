@@ -101,7 +101,7 @@ public class VideoFileAdapter extends BaseAdapter
         if (context instanceof VideoDetailActivity)
         {
             dialog.dismiss();
-            if (videoHeaderView.MSG_DOWNLOAD_MODE)
+            if (videoHeaderView.downloadMode)
             {
                 videoHeaderView.download(fileInfo);
                 Toast.makeText(context, "Downloading : " + fileInfo.name, Toast.LENGTH_LONG).show();

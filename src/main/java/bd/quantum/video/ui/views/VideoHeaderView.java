@@ -53,7 +53,7 @@ import java.util.List;
 
 /**
  * Binds the play, favourite, download and share buttons and the banner of the given activity to
- * one QuantumVideo. Fields such as search_in_progress and MSG_DOWNLOAD_MODE are shared between the
+ * one QuantumVideo. Fields such as search_in_progress and downloadMode are shared between the
  * main thread and the worker threads started here.
  */
 public class VideoHeaderView {
@@ -76,7 +76,7 @@ public class VideoHeaderView {
      * for streaming. onActionPlay and handleDownloadRequest set it before any chooser is shown,
      * and showDialog reads it again when the action button is tapped.
      */
-    public boolean MSG_DOWNLOAD_MODE = true;
+    public boolean downloadMode = true;
 
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -162,7 +162,7 @@ public class VideoHeaderView {
 
 
     /**
-     * The action button downloads or streams the selected item, depending on MSG_DOWNLOAD_MODE.
+     * The action button downloads or streams the selected item, depending on downloadMode.
      * With nothing selected it only closes the dialog.
      */
     public void showDialog(final Activity activity, List<VideoFileInfo> list, String title) {
@@ -175,7 +175,7 @@ public class VideoHeaderView {
         textViewTitle.setText(title);
 
         ListView list_view = dialog.findViewById(R.id.dlg_file_chooser_list_view);
-        final VideoFileAdapter videoFileAdapter = new VideoFileAdapter(context, dialog, MSG_DOWNLOAD_MODE, this);
+        final VideoFileAdapter videoFileAdapter = new VideoFileAdapter(context, dialog, downloadMode, this);
         videoFileAdapter.setData(list);
         list_view.setAdapter(videoFileAdapter);
 
@@ -184,7 +184,7 @@ public class VideoHeaderView {
 
         Button action = dialog.findViewById(R.id.action);
 
-        action.setText(MSG_DOWNLOAD_MODE ? "Download" : "Stream");
+        action.setText(downloadMode ? "Download" : "Stream");
 
         final CheckBox checkBox = dialog.findViewById(R.id.dlg_file_chooser_checkBox_ask_nextTime);
 
@@ -193,11 +193,11 @@ public class VideoHeaderView {
         // A checked box means "don't ask", while the stored preference means "ask", so the value
         // is inverted here and again when it is written below.
         checkBox.setChecked(!quantumPreferenceManager.getBooleanValue(
-                MSG_DOWNLOAD_MODE ? quantumPreferenceManager.KEY_ASK_FOR_DOWNLOAD : quantumPreferenceManager.KEY_ASK_FOR_STREAMING
+                downloadMode ? quantumPreferenceManager.KEY_ASK_FOR_DOWNLOAD : quantumPreferenceManager.KEY_ASK_FOR_STREAMING
         ));
 
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> quantumPreferenceManager.updateBooleanValue(PreferenceManager.getDefaultSharedPreferences(context)
-                , MSG_DOWNLOAD_MODE ? quantumPreferenceManager.KEY_ASK_FOR_DOWNLOAD : quantumPreferenceManager.KEY_ASK_FOR_STREAMING, !isChecked));
+                , downloadMode ? quantumPreferenceManager.KEY_ASK_FOR_DOWNLOAD : quantumPreferenceManager.KEY_ASK_FOR_STREAMING, !isChecked));
 
 
         TextView textViewNextTimeCheckBoxDescription = dialog.findViewById(R.id.dlg_file_chooser_textView_do_not_ask);
@@ -210,7 +210,7 @@ public class VideoHeaderView {
         dialog.findViewById(R.id.action).setOnClickListener(v ->
         {
             if (videoFileAdapter.getSelectedItem() != null) {
-                if (MSG_DOWNLOAD_MODE) {
+                if (downloadMode) {
                     download(videoFileAdapter.getSelectedItem());
                 } else {
                     stream(videoFileAdapter.getSelectedItem());
@@ -276,7 +276,7 @@ public class VideoHeaderView {
 
         // This must be set before the chooser can appear, so that the chooser streams instead of
         // downloading.
-        MSG_DOWNLOAD_MODE = false;
+        downloadMode = false;
 
         VideoQualityManager videoQualityManager = new VideoQualityManager(context) {
             @Override
@@ -372,7 +372,7 @@ public class VideoHeaderView {
 
         // This must be set before the chooser can appear, so that the chooser downloads instead of
         // streaming.
-        MSG_DOWNLOAD_MODE = true;
+        downloadMode = true;
 
         VideoQualityManager videoQualityManager = new VideoQualityManager(context) {
             @Override
