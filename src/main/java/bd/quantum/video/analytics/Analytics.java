@@ -59,7 +59,7 @@ public class Analytics extends SQLiteOpenHelper {
         String LOCAL_ID;
     }
 
-    class BACK_SYNC implements Runnable {
+    class BackgroundSync implements Runnable {
         @Override
         public void run() {
             Analytics.this.server_sync();
@@ -83,7 +83,7 @@ public class Analytics extends SQLiteOpenHelper {
      * Runs the sync on a new thread, since server_sync does both database and network work.
      */
     void prepare_sync() {
-        new Thread(new BACK_SYNC()).start();
+        new Thread(new BackgroundSync()).start();
     }
 
     /**
@@ -120,32 +120,32 @@ public class Analytics extends SQLiteOpenHelper {
             uid = request_UID();
         }
         Log.d("Analytics:UID", uid);
-        List<UxData> ret = new ArrayList<>();
+        List<UxData> rows = new ArrayList<>();
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + MAX_SYNC_ROW;
-        Cursor res;
+        Cursor cursor;
         // getCount fills the cursor while no insert can close the shared database.
         synchronized (this) {
-            res = this.getReadableDatabase().rawQuery(query, null);
-            Log.d("UX:SSYNC:DB", query + " : " + res.getCount());
+            cursor = this.getReadableDatabase().rawQuery(query, null);
+            Log.d("UX:SSYNC:DB", query + " : " + cursor.getCount());
         }
-        JSONArray ja = new JSONArray();
+        JSONArray events = new JSONArray();
         // moveToNext comes before the reads, so the pass that steps past the last row throws
         // CursorIndexOutOfBoundsException, which is caught; the loop then ends because the cursor
         // is after last.
-        while (!res.isAfterLast() && res.getCount() > 0) {
+        while (!cursor.isAfterLast() && cursor.getCount() > 0) {
             try {
-                res.moveToNext();
-                JSONObject jo = new JSONObject();
-                UxData temp = new UxData();
-                jo.put(COL_DATE_TIME, res.getString(res.getColumnIndex(COL_DATE_TIME)));
-                jo.put(JCOL_APP_NAME, APP_NAME);
-                jo.put(COL_ACTIVITY, res.getString(res.getColumnIndex(COL_ACTIVITY)));
-                jo.put(COL_ACTIVITY_DATA, res.getString(res.getColumnIndex(COL_ACTIVITY_DATA)));
-                jo.put(JCOL_UID, uid);
-                ret.add(temp);
-                temp.LOCAL_ID = res.getString(res.getColumnIndex(COL_LOCAL_ID));
-                if (!res.getString(res.getColumnIndex(COL_ACTIVITY)).equals("")) {
-                    ja.put(jo);
+                cursor.moveToNext();
+                JSONObject event = new JSONObject();
+                UxData row = new UxData();
+                event.put(COL_DATE_TIME, cursor.getString(cursor.getColumnIndex(COL_DATE_TIME)));
+                event.put(JCOL_APP_NAME, APP_NAME);
+                event.put(COL_ACTIVITY, cursor.getString(cursor.getColumnIndex(COL_ACTIVITY)));
+                event.put(COL_ACTIVITY_DATA, cursor.getString(cursor.getColumnIndex(COL_ACTIVITY_DATA)));
+                event.put(JCOL_UID, uid);
+                rows.add(row);
+                row.LOCAL_ID = cursor.getString(cursor.getColumnIndex(COL_LOCAL_ID));
+                if (!cursor.getString(cursor.getColumnIndex(COL_ACTIVITY)).equals("")) {
+                    events.put(event);
                 }
             } catch (JSONException ex) {
                 Log.d("UX_JSON", ex.getMessage());
@@ -153,22 +153,22 @@ public class Analytics extends SQLiteOpenHelper {
                 Log.d("UX_CIOBE", ex.getMessage());
             }
         }
-        res.close();
+        cursor.close();
 
-        Log.d("UX:SSYNC", ja.length() + " items are prepared to be synchronized");
-        Log.d("UX:SSYNC:ALL", ja.toString());
+        Log.d("UX:SSYNC", events.length() + " items are prepared to be synchronized");
+        Log.d("UX:SSYNC:ALL", events.toString());
 
-        String response = POST(ja.toString());
+        String response = POST(events.toString());
         if (response == null) return;
         String srv_id = "MSG : " + response;
 
         //here setting server ID to all
         Log.d("UX:RCV", srv_id);
 
-        for (UxData k : ret) {
-            k.SERVER_ID = srv_id;
+        for (UxData row : rows) {
+            row.SERVER_ID = srv_id;
         }
-        update_server_id(ret);
+        delete_synced(rows);
 
     }
 
@@ -176,11 +176,11 @@ public class Analytics extends SQLiteOpenHelper {
      * Posts the JSON text as the request body and returns the response body with its line breaks
      * dropped; on IOException, which an error status also raises, it returns null.
      */
-    private String POST(String a) {
+    private String POST(String body) {
         String result = "";
         try {
-            URL u = new URL(QUANTUM_ANALYTICS_URL);
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            URL url = new URL(QUANTUM_ANALYTICS_URL);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("POST");
@@ -189,25 +189,25 @@ public class Analytics extends SQLiteOpenHelper {
 
             conn.setRequestProperty("charset", "UTF-8");
 
-            int length = a.getBytes(StandardCharsets.UTF_8).length;
+            int length = body.getBytes(StandardCharsets.UTF_8).length;
             conn.setFixedLengthStreamingMode(length);
             conn.setRequestProperty("Content-length", String.valueOf(length));
             OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
-            os.write(a);
+            os.write(body);
             os.close();
 
-            Log.d("UX:SEND", "DONE : " + a.length());
-            Log.d("UX:SEND", "ALL : " + a);
-            Log.d("UX:SEND", "ORIGINAL : " + a);
+            Log.d("UX:SEND", "DONE : " + body.length());
+            Log.d("UX:SEND", "ALL : " + body);
+            Log.d("UX:SEND", "ORIGINAL : " + body);
 
             //read the result from the server
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line = null;
 
-            while ((line = rd.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 result = result + line;
             }
-            rd.close();
+            reader.close();
             Log.d("UX:RCV", "READ : " + result.length());
         } catch (IOException ex) {
             return null;
@@ -219,35 +219,35 @@ public class Analytics extends SQLiteOpenHelper {
     /**
      * Deletes each listed row by its LOC_ID; SERVER_ID is not written back.
      */
-    synchronized void update_server_id(List<UxData> a) {
-        SQLiteDatabase sq = this.getWritableDatabase();
-        Log.d("Analytics:USI", "Updating " + a.size() + " items");
-        for (UxData item : a) {
+    synchronized void delete_synced(List<UxData> rows) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Log.d("Analytics:USI", "Updating " + rows.size() + " items");
+        for (UxData item : rows) {
             String query = "delete from " + TABLE_NAME + " where " + Analytics.COL_LOCAL_ID + " = ?";
-            sq.execSQL(query, new String[]{
+            db.execSQL(query, new String[]{
                     item.LOCAL_ID
             });
             Log.d("Analytics:USIU", query);
         }
-        sq.close();
+        db.close();
     }
 
     /**
      * Stores one event stamped with local time as yyyy-MM-dd HH:mm:ss, a 19-character string;
      * SERVER_ID stays null, so the next sync picks the row up.
      */
-    synchronized void insert(String a, String b) {
+    synchronized void insert(String activity, String data) {
         Calendar c = Calendar.getInstance();
         String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(c.getTime());
         ContentValues row = new ContentValues();
         row.put(COL_DATE_TIME, formattedDate);
-        row.put(COL_ACTIVITY, a);
-        row.put(COL_ACTIVITY_DATA, b);
-        SQLiteDatabase sq = this.getWritableDatabase();
-        sq.insertOrThrow(TABLE_NAME, null, row);
-        sq.close();
-        Log.d("Analytics:INS", formattedDate + " : " + a);
+        row.put(COL_ACTIVITY, activity);
+        row.put(COL_ACTIVITY_DATA, data);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insertOrThrow(TABLE_NAME, null, row);
+        db.close();
+        Log.d("Analytics:INS", formattedDate + " : " + activity);
     }
     static int MAX_SYNC_ROW = 40;
     private Context context_;
