@@ -364,17 +364,17 @@ public class VideoDatabase extends SQLiteOpenHelper {
     private String[] getIdListFromQuery(String query, String[] arg) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(query, arg);
-        String[] a = new String[cursor.getCount()];
+        String[] ids = new String[cursor.getCount()];
         cursor.moveToFirst();
         int i = 0;
         while (cursor.isAfterLast() == false) {
-            a[i] = cursor.getString(cursor.getColumnIndex(COLUMN_UNIQUE_ID));
+            ids[i] = cursor.getString(cursor.getColumnIndex(COLUMN_UNIQUE_ID));
             cursor.moveToNext();
             i++;
         }
         cursor.close();
         db.close();
-        return a;
+        return ids;
     }
 
     public synchronized String[] getFavoriteList() {

@@ -25,7 +25,7 @@ public class ImageCache {
 
     private static final String TAG = "ImageCache";
     private static ImageCache instance;
-    XLruCache cache;
+    BitmapLruCache cache;
 
     public static ImageCache getInstance() {
         if (instance == null)
@@ -40,12 +40,12 @@ public class ImageCache {
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 8;
         Log.d(TAG, "max memory " + maxMemory + " cache size " + cacheSize);
-        cache = new XLruCache(cacheSize);
+        cache = new BitmapLruCache(cacheSize);
     }
 
-    private class XLruCache extends LruCache<String, Bitmap> {
+    private class BitmapLruCache extends LruCache<String, Bitmap> {
 
-        public XLruCache(int maxSize) {
+        public BitmapLruCache(int maxSize) {
             super(maxSize);
         }
 

@@ -73,9 +73,9 @@ public class LauncherActivity extends AppCompatActivity {
                 // Keeps the splash screen on screen for at least one second.
                 Thread.sleep(1000);
 
-                VideoDatabase qmVideoDatabase = VideoDatabase.getInstance();
+                VideoDatabase videoDatabase = VideoDatabase.getInstance();
                 // A count of zero sends the task down the first-load path.
-                int videoCount = qmVideoDatabase.getCount(VideoDatabase.COLUMN_CATEGORY, "");
+                int videoCount = videoDatabase.getCount(VideoDatabase.COLUMN_CATEGORY, "");
 
                 if (videoCount == 0) {
                     // nothing stored yet, so fetch all videos right now

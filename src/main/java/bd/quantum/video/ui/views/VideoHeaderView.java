@@ -459,8 +459,8 @@ public class VideoHeaderView {
             Uri uri = Uri.fromFile(file);
             sendIntent.setType("video/mp4");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri2 = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-                sendIntent.putExtra(Intent.EXTRA_STREAM, uri2);
+                Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -605,13 +605,13 @@ public class VideoHeaderView {
 
             for (int i = 0; i < sourceList.size(); i++) {
                 String name = sourceList.get(i);
-                VideoFileInfo f = new VideoFileInfo();
-                f.name = name;
-                String fileUrl = VideoConstants.DOWNLOAD_URL_PREFIX + f.name;
+                VideoFileInfo fileInfo = new VideoFileInfo();
+                fileInfo.name = name;
+                String fileUrl = VideoConstants.DOWNLOAD_URL_PREFIX + fileInfo.name;
                 // One blocking request per file, made in sequence, so the wait grows with the
                 // number of qualities.
-                f.size = String.valueOf(NetworkTools.getFileSize(fileUrl));
-                destinationList.add(f);
+                fileInfo.size = String.valueOf(NetworkTools.getFileSize(fileUrl));
+                destinationList.add(fileInfo);
             }
 
             ((Activity) context).runOnUiThread(() -> {
