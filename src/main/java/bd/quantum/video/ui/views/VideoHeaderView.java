@@ -244,9 +244,8 @@ public class VideoHeaderView {
         Log.d(TAG, "Stream >> " + url);
 
         Intent intent = new Intent(context, VideoPlayerActivity.class);
-        // This cast holds because the constructor only ever stores an Activity as the context.
         intent.putExtra(VideoPlayerActivity.KEY_URI, uri.toString());
-        ((Activity) context).startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void playOfflineVideo() {
