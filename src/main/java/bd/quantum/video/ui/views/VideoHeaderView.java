@@ -569,8 +569,7 @@ public class VideoHeaderView {
                         int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         //Check status successful (8), failed (16)
                         if (DownloadManager.STATUS_SUCCESSFUL == downloadStatus) {
-                            File file = new File(Environment.getExternalStoragePublicDirectory(QuantumVideo.getDownloadPath()), name);
-                            quantumVideo.localVideoFilePath = file.getAbsolutePath();
+                            quantumVideo.localVideoFilePath = path;
                             Log.d("DOWNLOAD_COM_UPDATE", quantumVideo.localVideoFilePath);
                             file_available(quantumVideo);
                         }
