@@ -5,12 +5,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * The player's controls, made for the VideoView they control.
+ * The player's controls, made for the VideoView they control; the player activity hands that view
+ * to setMediaPlayer itself.
  */
 public class CustomMediaController extends MediaController {
 
     public CustomMediaController(Context context, VideoView videoView) {
         super(context);
-        setMediaPlayer(videoView);
     }
 }
